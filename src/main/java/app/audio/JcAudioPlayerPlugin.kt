@@ -76,14 +76,9 @@ class JcAudioPlayerPlugin : FlutterPlugin, MethodCallHandler {
           Log.e(logTag, "[playSound] failed. id is null")
           result.success(false);
         } else {
-          // A volume left out becomes 1.0 and is passed explicitly, so it also overwrites the
-          // volume stored for this id. For example, after setSoundVolume(0.3), a playSound without
-          // a volume plays at 1.0, and later plays also use 1.0.
-          var volume = call.argument<Double>("volume")
-          if (volume == null) {
-            volume = 1.0
-          }
-          val playResult = soundPlayer.playSound(id = id, volume = volume.toFloat())
+          // A volume left out is passed as null, so the player uses the volume stored for this id.
+          val volume = call.argument<Double>("volume")
+          val playResult = soundPlayer.playSound(id = id, volume = volume?.toFloat())
           Log.e(logTag, "[playSound] $id result: $playResult.")
           result.success(playResult)
         }
@@ -94,11 +89,8 @@ class JcAudioPlayerPlugin : FlutterPlugin, MethodCallHandler {
           Log.e(logTag, "[playMusic] failed. id is null")
           result.success(false);
         } else {
-          var volume = call.argument<Double>("volume")
-          if (volume == null) {
-            volume = 1.0
-          }
-          val playResult = musicPlayer.playSound(id = id, volume = volume.toFloat())
+          val volume = call.argument<Double>("volume")
+          val playResult = musicPlayer.playSound(id = id, volume = volume?.toFloat())
           Log.e(logTag, "[playMusic] $id result: $playResult.")
           result.success(playResult)
         }

@@ -63,7 +63,12 @@ class SoundPoolPlayer(private var context: Context) : AudioPlayer {
             }
 
             // 播放
-            streamId = soundPool.play(soundId, volume, volume, 1, loop, 1.0f);
+            // play answers 0 when it fails, e.g. while the sample is still loading.
+            val played = soundPool.play(soundId, volume, volume, 1, loop, 1.0f);
+            if (played == 0) {
+                return false
+            }
+            streamId = played
             return true
         } catch (e: Exception) {
             e.printStackTrace();
@@ -87,6 +92,7 @@ class SoundPoolPlayer(private var context: Context) : AudioPlayer {
             )
             // 加载音效文件
             val soundId = soundPool.load(afd, 1)
+            afd.close()
 
             // Adding again under the same id appends a sample rather than replacing one.
             val sids = soundIds[id] ?: ArrayList()

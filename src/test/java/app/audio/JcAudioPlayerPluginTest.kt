@@ -102,12 +102,11 @@ class JcAudioPlayerPluginTest {
         call("addSound", "id" to 1, "path" to "sounds/click.wav")
         call("setSoundVolume", "id" to 1, "volume" to 0.3)
         call("playSound", "id" to 1)
-        assertEquals(1f, soundPlaybacks().single().leftVolume)
-        // Only a direct caller leaves the volume out: the one passed last is used.
-        val music = MusicPlayer(context)
-        music.addSound(1, "music/theme.wav")
-        music.playSound(1, 0.4f)
-        music.playSound(1)
+        assertEquals(0.3f, soundPlaybacks().single().leftVolume)
+        // A play without a volume uses the one passed last.
+        call("addMusic", "id" to 1, "path" to "music/theme.wav")
+        call("playMusic", "id" to 1, "volume" to 0.4)
+        call("playMusic", "id" to 1)
         assertEquals(0.4f, shadowOf(mediaPlayers.last()).leftVolume)
     }
 
