@@ -5,7 +5,6 @@ import android.os.Build
 import android.util.Log
 import androidx.annotation.NonNull
 import io.flutter.embedding.engine.plugins.FlutterPlugin
-import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
@@ -20,9 +19,8 @@ class JcAudioPlayerPlugin : FlutterPlugin, MethodCallHandler {
   private var logTag: String = "JcAudioPlayerPlugin"
 
   override fun onAttachedToEngine(@NonNull flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
-    val binaryMessenger: BinaryMessenger = flutterPluginBinding.binaryMessenger
     // The Dart side must open its channel under this same name, or its calls never arrive here.
-    channel = MethodChannel(binaryMessenger, "jc_audio_player")
+    channel = MethodChannel(flutterPluginBinding.binaryMessenger, "jc_audio_player")
     channel.setMethodCallHandler(this)
     context = flutterPluginBinding.applicationContext
     // Each player keeps its own id space, so a sound and a music track may share an id.
